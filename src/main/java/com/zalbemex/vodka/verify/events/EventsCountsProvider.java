@@ -75,7 +75,10 @@ public class EventsCountsProvider {
         if (!MapUtils.emptyIfNull(query.getEventAttributeFilters()).isEmpty()) {
 
             Set<String> eventAttributes = filteredCountsProvider.getAttributeKeys(payloadsByEvent.entrySet().iterator().next()
-                    .getValue().get(0).getResourceLogs(0).getInstrumentationLibraryLogs(0).getLogs(0).getAttributesList());
+                    .getValue().get(0).getResourceLogs(0).getInstrumentationLibraryLogsList().stream()
+                    .flatMap(libraryLogs -> libraryLogs.getLogsList().stream())
+                    .flatMap(logRecord -> logRecord.getAttributesList().stream())
+                    .collect(Collectors.toList()));
 
             boolean isContained = filteredCountsProvider.checkPacketContainsAttributeFilters(eventAttributes,query.getEventAttributeFilters().keySet());
 

@@ -5,6 +5,7 @@ import com.zalbemex.vodka.verify.events.dto.EventsVerifyQuery;
 
 import io.opentelemetry.proto.collector.logs.v1.ExportLogsServiceRequest;
 import io.opentelemetry.proto.common.v1.KeyValue;
+import io.opentelemetry.proto.logs.v1.InstrumentationLibraryLogs;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,13 +37,14 @@ public class FilteredCountsProvider {
                 filtersKV.add(KeyValue.newBuilder().setKey(key)
                         .setValue(CommonUtils.buildAnyValue(value)).build());
             });
-            if (payload.getResourceLogs(0).getInstrumentationLibraryLogs(0).getLogs(0).getAttributesList()
-                    .containsAll(filtersKV)) {
-                filteredEventCount = payload.getResourceLogs(0).getInstrumentationLibraryLogs(0).getLogsList().size();
-            }
+            filteredEventCount = payload.getResourceLogs(0).getInstrumentationLibraryLogsList().stream()
+                    .flatMap(libraryLogs -> libraryLogs.getLogsList().stream())
+                    .filter(logRecord -> logRecord.getAttributesList().containsAll(filtersKV))
+                    .count();
 
         } else {
-            filteredEventCount = payload.getResourceLogs(0).getInstrumentationLibraryLogs(0).getLogsList().size();
+            filteredEventCount = payload.getResourceLogs(0).getInstrumentationLibraryLogsList().stream()
+                    .mapToLong(InstrumentationLibraryLogs::getLogsCount).sum();
         }
 
         return filteredEventCount;
@@ -61,7 +63,9 @@ public class FilteredCountsProvider {
                     .setValue(CommonUtils.buildAnyValue(value)).build());
         });
 
-        Set<String> entityAttributes = getAttributeKeys(payload.getResourceLogs(0).getResource().getAttributesList());
+        Set<String> entityAttributes = getAttributeKeys(payload.getResourceLogsList().stream()
+                .flatMap(resourceLogs -> resourceLogs.getResource().getAttributesList().stream())
+                .collect(Collectors.toList()));
 
         boolean isContained = checkPacketContainsAttributeFilters(entityAttributes,entityAttributeFilters.keySet());
 

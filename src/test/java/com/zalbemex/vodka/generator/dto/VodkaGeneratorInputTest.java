@@ -89,12 +89,12 @@ class VodkaGeneratorInputTest {
         assertThrows(VodkaException.class, () -> input.validate("req-1"));
     }
 
-    private static int revisedFrequency(int copyCount) {
+    private static int revisedFrequency(int entityCount, int copyCount) {
         EventDefinition event = new EventDefinition();
         event.setName("bulk");
         event.setEventType("k8s");
         event.setSeverityOrderFunction("severityDistributionCount(INFO=1)");
-        event.setReportingEntitiesCounts(Map.of("k8s:pod", 1));
+        event.setReportingEntitiesCounts(Map.of("k8s:pod", entityCount));
         event.setPayloadCount(1);
         event.setCopyCount(copyCount);
         event.setPayloadFrequencySeconds(15);
@@ -104,9 +104,10 @@ class VodkaGeneratorInputTest {
 
     @Test
     void raisesTheFrequencyOfLargeEvents() {
-        assertEquals(15, revisedFrequency(1999));
-        assertEquals(30, revisedFrequency(2000));
-        assertEquals(60, revisedFrequency(25000));
-        assertEquals(90, revisedFrequency(80000));
+        assertEquals(15, revisedFrequency(1, 1999));
+        assertEquals(30, revisedFrequency(1, 2000));
+        assertEquals(60, revisedFrequency(1, 25000));
+        assertEquals(90, revisedFrequency(1, 80000));
+        assertEquals(30, revisedFrequency(2000, 1));
     }
 }

@@ -9,6 +9,10 @@ import com.zalbemex.vodka.verify.events.dto.EventsVerifyQuery;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.dataformat.yaml.YAMLFactory;
 
+import io.opentelemetry.proto.collector.logs.v1.ExportLogsServiceRequest;
+import io.opentelemetry.proto.logs.v1.InstrumentationLibraryLogs;
+import io.opentelemetry.proto.logs.v1.LogRecord;
+
 import java.io.File;
 import java.io.IOException;
 import java.util.List;
@@ -63,6 +67,27 @@ class EventsVerifyOracleTest {
         assertEquals(45 - 4, oracle.getEventCount(new EventsVerifyQuery()).get());
         EventsVerifyQuery filtered = yamlMapper.readValue("eventAttributeFilters: {reason: BackOff}", EventsVerifyQuery.class);
         assertEquals(40 - 4, oracle.getEventCount(filtered).get());
+    }
+
+    @Test
+    void countsEveryLogAndResourceThatMatches() throws IOException {
+        VodkaGeneratorInput input = input();
+        Map<String, List<VodkaOTelEntity>> entityModel = EventsVerifyExample.buildEntityModel(input);
+        entityModel.get("k8s:pod").set(0, new VodkaOTelEntity(Map.of("uid", "pod-0")));
+        TransportStorage storage = EventsVerifyExample.recordPosts(input, entityModel);
+        // each pod_restarts entity reports one more log, without attributes, in a library group of its own ahead of the others
+        storage.getStoredEventsPayloads().get("pod_restarts").values().forEach(payloads -> payloads.replaceAll(payload -> {
+            ExportLogsServiceRequest.Builder builder = payload.toBuilder();
+            builder.getResourceLogsBuilderList().forEach(resource -> resource.addInstrumentationLibraryLogs(0,
+                InstrumentationLibraryLogs.newBuilder().addLogs(LogRecord.getDefaultInstance()).build()));
+            return builder.build();
+        }));
+        EventsVerifyOracle oracle = new EventsVerifyOracle(input, storage, entityModel);
+
+        // pod_restarts: 4 posts x 2 BackOff logs x (2 pods + 3 nodes)
+        assertEquals(40, oracle.getEventCount(yamlMapper.readValue("eventAttributeFilters: {reason: BackOff}", EventsVerifyQuery.class)).get());
+        // pod_restarts: 4 posts x 3 logs x pod-2, whose resource follows one without a name
+        assertEquals(12, oracle.getEventCount(yamlMapper.readValue("entityAttributeFilters: {name: k8s:pod-2}", EventsVerifyQuery.class)).get());
     }
 
     @Test

@@ -131,7 +131,7 @@ public class EventDefinition {
     private void revisePayloadFrequencySeconds(){
         // revise the frequency based on total number of payloads to be generated here.
 
-        int totalPacketCount = reportingEntitiesCounts.size() * copyCount;
+        int totalPacketCount = reportingEntitiesCounts.values().stream().mapToInt(Integer::intValue).sum() * copyCount;
 
         String warning = "Revised value of payloadFrequencySeconds to rationalize event Generation to: ";
         // if revision is needed,

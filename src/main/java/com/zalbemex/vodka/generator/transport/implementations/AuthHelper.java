@@ -93,7 +93,10 @@ public class AuthHelper {
         try {
             JsonNode responseBody = responseMapper.readTree(tokenSecretResponse);
             for (String eachField : fields) {
-                values.add(responseBody.get(eachField).asText());
+                JsonNode value = responseBody.get(eachField);
+                if (value != null) {
+                    values.add(value.asText());
+                }
             }
         } catch (JsonProcessingException e) {
             // the response may carry credentials, so it is not logged

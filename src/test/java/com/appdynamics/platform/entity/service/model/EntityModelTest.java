@@ -110,6 +110,7 @@ class EntityModelTest {
 
         assertEquals(accountId, mapper.readValue(mapper.writeValueAsString(accountId), UuidAccountId.class));
         assertEquals(accountId, new UuidAccountId(accountId.toCompactString()));
+        assertEquals(new TypeReference("pod"), mapper.readValue(mapper.writeValueAsString(new TypeReference("pod")), TypeReference.class));
         assertEquals(new LongId(42), mapper.readValue(mapper.writeValueAsString(new LongId(42)), LongId.class));
         assertEquals(Namespace.valueOf("k8s", 1), Namespace.valueOf(Namespace.valueOf("k8s", 1).value()));
         assertEquals(ShortStringId.of("abc"), mapper.readValue(mapper.writeValueAsString(ShortStringId.of(" abc ")), ShortStringId.class));

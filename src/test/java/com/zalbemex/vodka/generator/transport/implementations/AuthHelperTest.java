@@ -87,5 +87,14 @@ class AuthHelperTest {
         AuthHelper unreachable = new AuthHelper("http://127.0.0.1:" + closedPort, "tenant-1", new HTTPClient());
         unreachable.setToken();
         assertNull(unreachable.getAccessToken());
+
+        AuthHelper errorAnswer = new AuthHelper(url, "tenant-1", new HTTPClient() {
+            @Override
+            public Optional<String> postBytes(String url, String[] headers, byte[] body) {
+                return Optional.of("{\"error\": \"invalid_client\"}");
+            }
+        });
+        errorAnswer.setToken();
+        assertNull(errorAnswer.getAccessToken());
     }
 }

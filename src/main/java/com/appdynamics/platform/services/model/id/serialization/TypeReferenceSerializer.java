@@ -12,6 +12,6 @@ public class TypeReferenceSerializer extends JsonSerializer<TypeReference> {
     @Override
     public void serialize(TypeReference value, JsonGenerator gen, SerializerProvider p)
                     throws IOException {
-        gen.writeString(value.value());
+        gen.writeString(value.isFullyQualified() ? value.value() : value.getName());
     }
 }
