@@ -44,8 +44,8 @@ public class EntityRelationship {
         return relationshipTypeId;
     }
 
-    public void setEndTime(long endtIme) {
-        this.endTime = endtIme;
+    public void setEndTime(long endTime) {
+        this.endTime = endTime;
     }
 
     public long getEndTime() {
