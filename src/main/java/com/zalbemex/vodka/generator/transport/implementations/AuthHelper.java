@@ -17,28 +17,28 @@ public class AuthHelper {
 
     private static final Logger log = LoggerFactory.getLogger(AuthHelper.class);
 
-    private final String VANITY_URL;
-    private final String TENANT_ID;
+    private final String vanityUrl;
+    private final String tenantId;
     private final HTTPClient httpClient;
     private String clientId;
     private String clientSecret;
     private long tokenStartTimeMillis;
     private String accessToken;
 
-    public AuthHelper(String VANITY_URL, String TENANT_ID, HTTPClient httpClient) {
-        this.VANITY_URL = VANITY_URL;
-        this.TENANT_ID = TENANT_ID;
+    public AuthHelper(String vanityUrl, String tenantId, HTTPClient httpClient) {
+        this.vanityUrl = vanityUrl;
+        this.tenantId = tenantId;
         this.httpClient = httpClient;
     }
 
-    public AuthHelper(String VANITY_URL, String TENANT_ID, String accessToken, HTTPClient httpClient) {
-        this(VANITY_URL, TENANT_ID, httpClient);
+    public AuthHelper(String vanityUrl, String tenantId, String accessToken, HTTPClient httpClient) {
+        this(vanityUrl, tenantId, httpClient);
         this.accessToken = accessToken;
         tokenStartTimeMillis = System.currentTimeMillis();
     }
 
-    public AuthHelper(String VANITY_URL, String TENANT_ID, String clientId, String clientSecret, HTTPClient httpClient) {
-        this(VANITY_URL, TENANT_ID, httpClient);
+    public AuthHelper(String vanityUrl, String tenantId, String clientId, String clientSecret, HTTPClient httpClient) {
+        this(vanityUrl, tenantId, httpClient);
         this.clientId = clientId;
         this.clientSecret = clientSecret;
     }
@@ -63,7 +63,7 @@ public class AuthHelper {
     }
 
     private Optional<String[]> getClientIdAndSecret() {
-        String getTokenSecretURL = VANITY_URL + "/administration/v1/clients/agents";
+        String getTokenSecretURL = vanityUrl + "/administration/v1/clients/agents";
         String getTokenSecretBody = "{\"authType\": \"client_secret_basic\", \"displayName\": \"Vodka\", \"description\": \"Auth from Vodka\"}";
         Optional<String> responseBody = httpClient.postBytes(getTokenSecretURL, getHeadersTokenSecret(), getTokenSecretBody.getBytes());
         if (responseBody.isEmpty()) {
@@ -74,7 +74,7 @@ public class AuthHelper {
     }
 
     private Optional<String[]> getToken(String clientId, String clientSecret) {
-        String getTokenURL = VANITY_URL + "/auth/" + TENANT_ID + "/default/oauth2/token";
+        String getTokenURL = vanityUrl + "/auth/" + tenantId + "/default/oauth2/token";
         String getTokenBody = "grant_type=client_credentials";
         Optional<String> responseBody = httpClient.postBytes(getTokenURL, getHeadersToken(clientId, clientSecret), getTokenBody.getBytes());
         if (responseBody.isEmpty()) {
@@ -107,8 +107,8 @@ public class AuthHelper {
 
     private String[] getHeadersTokenSecret() {
         return new String[]{"appd-pid", "generator@service.example",
-                "appd-tid", TENANT_ID,
-                "appd-vurl", VANITY_URL,
+                "appd-tid", tenantId,
+                "appd-vurl", vanityUrl,
                 "appd-pty", "USER",
                 "Content-Type", "application/json; charset=utf-8"};
     }
