@@ -106,9 +106,9 @@ public class EventDefinition {
      * Reviews the payload frequency seconds. Sets a default value if missing. Revises the value based on total packet count to be
      * sent to an appd agent, so that we do not unintentionally DDOS an appd agent.
      */
-    private long validatePayloadFrequency(Integer globalPostFrequencySeconds){
+    private long validatePayloadFrequency(Integer globalPayloadFrequencySeconds){
         if (payloadFrequencySeconds==null || payloadFrequencySeconds<10){
-            if (globalPostFrequencySeconds==null) {
+            if (globalPayloadFrequencySeconds==null) {
                 // use random
                 List<Integer> freqList = Arrays.asList(15, 30, 45, 60, 75, 90);
                 payloadFrequencySeconds = freqList.get(ThreadLocalRandom.current().nextInt(freqList.size()));
@@ -117,9 +117,9 @@ public class EventDefinition {
                     +payloadFrequencySeconds+" as 'globalPayloadFrequencySeconds' value is missing.");
             }
             else {
-                payloadFrequencySeconds = globalPostFrequencySeconds;
+                payloadFrequencySeconds = globalPayloadFrequencySeconds;
                 log.warn("Invalid/No value of 'payloadFrequencySeconds' found for event "+name+". Setting the value as " +
-                    "specified in 'globalPayloadFrequencySeconds' = "+globalPostFrequencySeconds);
+                    "specified in 'globalPayloadFrequencySeconds' = "+globalPayloadFrequencySeconds);
             }
         }
 
