@@ -166,7 +166,7 @@ public class UuidId implements Id {
         PropertySet tempPropertySet = new PropertySet();
         tempPropertySet.setProperty(ACCOUNT_KEY, new StringValue(accountId.getKey()));
         tempPropertySet.setProperty(NAMESPACE_NAME_KEY, new StringValue(namespace.getName()));
-        tempPropertySet.setProperty(NAMESPACE_VERSION_KEY, new LongValue(namespace.getVersion().intValue()));
+        tempPropertySet.setProperty(NAMESPACE_VERSION_KEY, new LongValue(namespace.getVersion()));
         tempPropertySet.setProperty(TYPE_NAME_KEY, new StringValue(typeName));
         for (PropertySet propertySet : propertySets) {
             tempPropertySet.appendProperties(propertySet);

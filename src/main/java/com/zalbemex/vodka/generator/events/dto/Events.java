@@ -81,7 +81,7 @@ public class Events {
         if (o == this) return true;
         if (!(o instanceof Events)) return false;
         final Events other = (Events) o;
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         if (this.getMaxPostSeconds() != other.getMaxPostSeconds()) return false;
         final Object this$globalPayloadFrequencySeconds = this.getGlobalPayloadFrequencySeconds();
         final Object other$globalPayloadFrequencySeconds = other.getGlobalPayloadFrequencySeconds();
