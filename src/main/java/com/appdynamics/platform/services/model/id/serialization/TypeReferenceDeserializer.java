@@ -13,6 +13,6 @@ public class TypeReferenceDeserializer extends JsonDeserializer<TypeReference> {
     public TypeReference deserialize(JsonParser p, DeserializationContext c) throws IOException {
 
         String value = p.getValueAsString();
-        return value.indexOf(":") == -1 ? new TypeReference(value) : TypeReference.valueOf(value);
+        return value.indexOf(TypeReference.SEPARATOR) == -1 ? new TypeReference(value) : TypeReference.valueOf(value);
     }
 }
