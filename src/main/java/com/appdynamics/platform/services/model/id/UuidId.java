@@ -38,7 +38,8 @@ public class UuidId implements Id {
      * Creates uuid id from String
      *
      * @param guid same as with UUID.fromString
-     */ public UuidId(String guid) {
+     */
+    public UuidId(String guid) {
         this(UUID.fromString(guid));
     }
 
