@@ -84,14 +84,14 @@ public class AuthHelper {
         return extractFields(responseBody.get(), "access_token");
     }
 
-    private Optional<String[]> extractFields(String tokenSecretResponse, String... fields) {
+    private Optional<String[]> extractFields(String response, String... fields) {
         if (fields == null || fields.length == 0) {
             return Optional.empty();
         }
         ObjectMapper responseMapper = new ObjectMapper();
         List<String> values = new ArrayList<>();
         try {
-            JsonNode responseBody = responseMapper.readTree(tokenSecretResponse);
+            JsonNode responseBody = responseMapper.readTree(response);
             for (String eachField : fields) {
                 JsonNode value = responseBody.get(eachField);
                 if (value != null) {
